@@ -128,6 +128,7 @@ public class JDownloaderRCClient extends Activity  {
 		pg_loading = (ProgressBar) findViewById(R.id.ProgressBarLoading);
 		tv_globalinfos = (TextView) findViewById(R.id.TextViewGlobalInfos);
 		loadingConfig();
+		checkNews();
 
 		mHandler = new Handler();
 
@@ -175,7 +176,9 @@ public class JDownloaderRCClient extends Activity  {
 		pauseTimer();
 	}
 
-	public void onStart(Bundle savedInstanceState) {
+	@Override
+	protected void onStart() {
+		super.onStart();
 		Log.i(TAG, "onStart");
 		JDownloaderRC.enableTab(showTab);
 	}
@@ -657,7 +660,7 @@ public class JDownloaderRCClient extends Activity  {
 						Log.i(TAG, "Moving on nightly API");
 						// api is static, so this swap to the nightly API also applies to addLinks
 						// and every later call; it reuses the current IP and port.
-						api = new JDownloader_API_NIGHTLY(api.getIp(), api.getPortServer());
+						api = new JDownloader_API_NIGHTLY(api.getIpServer(), api.getPortServer());
 					}
 				}
 				// Guards against overlapping refreshes. The flag is cleared either in the catch
