@@ -43,7 +43,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the launcher and the Downloads tab's activity from its Intent, and waits for the first refresh. */
-	protected JDownloaderRCClient startClient() {
+	protected static JDownloaderRCClient startClient() {
 		JDownloaderRC tabs = Robolectric.buildActivity(JDownloaderRC.class).setup().get();
 		Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		JDownloaderRCClient client = Robolectric.buildActivity(JDownloaderRCClient.class, intent).setup().get();
