@@ -26,8 +26,7 @@ public class SaxPackageHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes atts) {
-		String name = (localName == null || localName.equals("")) ? qName : localName;
-		if (name.equalsIgnoreCase(TAG_PACKAGE)) {
+		if (isElement(localName, qName, TAG_PACKAGE)) {
 			mcurrentPackage = new DownloadPackage();
 			mcurrentPackage.setPackageName(atts.getValue("package_name"));
 			mcurrentPackage.setPackageLoaded(atts.getValue("package_loaded"));
@@ -39,7 +38,7 @@ public class SaxPackageHandler extends DefaultHandler {
 			mcurrentPackage.setPackagePercent(atts.getValue("package_percent"));
 			mcurrentPackage.setPackageTodo(atts.getValue("package_todo"));
 			mpackage.addPackage(mcurrentPackage);
-		} else if (name.equalsIgnoreCase(TAG_FILE) && mcurrentPackage != null) {
+		} else if (isElement(localName, qName, TAG_FILE) && mcurrentPackage != null) {
 			PackageInfo info = new PackageInfo();
 			info.setPackage(atts.getValue("file_package"));
 			info.setFilename(atts.getValue("file_name"));
@@ -53,9 +52,14 @@ public class SaxPackageHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) {
-		String name = (localName == null || localName.equals("")) ? qName : localName;
-		if (name.equalsIgnoreCase(TAG_PACKAGE)) {
+		if (isElement(localName, qName, TAG_PACKAGE)) {
 			mcurrentPackage = null;
 		}
+	}
+
+	// a parser that is not namespace aware gives the name in qName only
+	private static boolean isElement(String localName, String qName, String tag) {
+		String name = (localName == null || localName.equals("")) ? qName : localName;
+		return name.equalsIgnoreCase(tag);
 	}
 }
