@@ -1,8 +1,8 @@
 /*
  * Stand-in for Android's android.net.http.AndroidHttpClient, which the SDK 35 framework no longer
- * holds. Only what ItemView calls: newInstance(userAgent) and execute(request), handed on to
- * httpclient's DefaultHttpClient with that user agent. Like the original it does not follow
- * redirects itself; ItemView follows Location on its own.
+ * holds. Only what ItemView calls: newInstance(userAgent), getParams(), execute(request) and
+ * close(), handed on to httpclient's DefaultHttpClient with that user agent. Like the original it
+ * does not follow redirects itself; ItemView follows Location on its own.
  */
 package android.net.http;
 
@@ -30,7 +30,15 @@ public final class AndroidHttpClient {
 		return new AndroidHttpClient(params);
 	}
 
+	public HttpParams getParams() {
+		return mDelegate.getParams();
+	}
+
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
 		return mDelegate.execute(request);
+	}
+
+	public void close() {
+		mDelegate.getConnectionManager().shutdown();
 	}
 }

@@ -1,5 +1,7 @@
 package com.nordezo.jdownloaderrc_api;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParser;
@@ -135,6 +137,7 @@ public class JDownloader_API_NIGHTLY extends Jdownloader_API {
 		SAXParser sp = null;
 		XMLReader xr = null;
 		SaxPackageHandler myHandler = null;
+		InputStream in = null;
 		
 		try {
 			url = new URL(serviceLocation);
@@ -160,7 +163,8 @@ public class JDownloader_API_NIGHTLY extends Jdownloader_API {
 			xr.setContentHandler(myHandler);
 
 			//get our data and pass it into the Sax Parser
-			is = new InputSource(url.openStream());
+			in = url.openStream();
+			is = new InputSource(in);
 			xr.parse(is);
 			
 			// get the Package object
@@ -168,6 +172,14 @@ public class JDownloader_API_NIGHTLY extends Jdownloader_API {
 		} 
 		catch (Throwable t) {
 			t.printStackTrace();
+		}
+		finally {
+			// The stream is closed whether the parse worked or not.
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		return mpackage;
 	}

@@ -1,6 +1,7 @@
 package com.nordezo.jdownloaderrc_api;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -487,18 +488,21 @@ public class Jdownloader_API {
 		conn.setConnectTimeout(connectTimeout);
 		conn.setReadTimeout(readTimeout);
 		
-		conn.connect();
-		
-		//use the connection
-		BufferedReader reader;
-		// For an error status (4xx or 5xx), HttpURLConnection throws IOException here, so callers
-		// get an exception instead of the error body.
-		InputStream in = conn.getInputStream();
-		reader = new BufferedReader(new InputStreamReader(in));
-		// Only the first line of the response is returned. An empty body gives null.
-		text = reader.readLine();
-
-		conn.disconnect();
+		try {
+			conn.connect();
+			
+			//use the connection
+			BufferedReader reader;
+			// For an error status (4xx or 5xx), HttpURLConnection throws IOException here, so callers
+			// get an exception instead of the error body.
+			InputStream in = conn.getInputStream();
+			reader = new BufferedReader(new InputStreamReader(in));
+			// Only the first line of the response is returned. An empty body gives null.
+			text = reader.readLine();
+		} finally {
+			// Also after an error status or a timeout, so the connection and its stream are released.
+			conn.disconnect();
+		}
 		return (text);
 	}
 	
@@ -515,6 +519,7 @@ public class Jdownloader_API {
 		SAXParser sp = null;
 		XMLReader xr = null;
 		SaxPackageHandler myHandler = null;
+		InputStream in = null;
 		
 		try {
 			url = new URL(serviceLocation);
@@ -542,7 +547,8 @@ public class Jdownloader_API {
 			xr.setContentHandler(myHandler);
 
 			//get our data and pass it into the Sax Parser
-			is = new InputSource(url.openStream());
+			in = url.openStream();
+			is = new InputSource(in);
 			// The parser is told that the response bytes are ISO-8859-1, in place of detecting the
 			// encoding from the document.
 			is.setEncoding("ISO-8859-1");
@@ -553,6 +559,14 @@ public class Jdownloader_API {
 		} 
 		catch (Throwable t) {
 			t.printStackTrace();
+		}
+		finally {
+			// The stream is closed whether the parse worked or not.
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		return mpackage;
 	}

@@ -201,8 +201,12 @@ public class JDownloaderRCClient extends Activity  {
 
 	}
 
-	public void onDestroy(Bundle savedInstanceState) {
-
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The refresh reposts itself: stop it with the screen.
+		if (mHandler != null)
+			mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	private void loadingConfig() {
@@ -309,14 +313,16 @@ public class JDownloaderRCClient extends Activity  {
 		}
 	}
 	
-	public static void addLinks(String link) {
+	public static boolean addLinks(String link) {
 		try {
 			String link2 = URLDecoder.decode(link);
 			if(link2.contains("?"))
 				link2 = URLEncoder.encode(link2, "ISO-8859-1");
-			// Any failure here is dropped silently. The caller still counts the link as added.
+			// Returns whether the server took the link, so the caller counts only those.
 			api.addLinks(link2);
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 	
@@ -434,8 +440,8 @@ public class JDownloaderRCClient extends Activity  {
 							Matcher m = p.matcher(value); 
 							int nbLinks = 0;
 							while (m.find()){
-								nbLinks++;
-								addLinks(m.group(1));
+								if (addLinks(m.group(1)))
+									nbLinks++;
 							}
 							quickMessage(nbLinks + " " + getResources().getString(
 								R.string.message_links_added));
@@ -664,7 +670,7 @@ public class JDownloaderRCClient extends Activity  {
 					}
 				}
 				// Guards against overlapping refreshes. The flag is cleared either in the catch
-				// below or at the end of a successful onPostExecute.
+				// below or at the end of onPostExecute.
 				if (!timerRunning) {
 					timerRunning = true;
 					lastError = null; 
@@ -767,11 +773,12 @@ public class JDownloaderRCClient extends Activity  {
 
 		@Override
 		protected void onPostExecute(Object o) {
-			// On error the spinner is hidden and the message shown, but timerRunning is not reset
-			// here.
+			// On error the spinner is hidden, the message shown and timerRunning reset, so the
+			// next refresh runs.
 			if (lastError != null) {
 				pg_loading.setVisibility(View.GONE);
 				showError(lastError);
+				timerRunning = false;
 			} else {
 				tv_status.setText(downloadstatus);
 				downloadstatus.equals("RUNNING");

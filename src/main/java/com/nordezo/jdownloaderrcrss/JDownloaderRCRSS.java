@@ -15,6 +15,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.nordezo.jdownloaderrcpro.R;
 import com.nordezo.parserxml.Parser;
@@ -198,7 +199,7 @@ public class JDownloaderRCRSS extends ListActivity {
 		}
 		
 		// Null when parsing failed. onPostExecute then keeps the earlier adapter, which
-		// onPreExecute has already cleaned.
+		// onPreExecute has already cleaned, and shows the unknown error.
 		return mItems;
 	}
 	
@@ -229,6 +230,9 @@ public class JDownloaderRCRSS extends ListActivity {
 			if (mItems!=null) {
 	    		itemsAdapter = new ItemsAdapter(JDownloaderRCRSS.this,mItems.getItems());
 	    	}
+			else {
+				Toast.makeText(JDownloaderRCRSS.this, R.string.message_error_unknown, Toast.LENGTH_LONG).show();
+			}
 	    	
 			setListAdapter(itemsAdapter);
 	    	pd.dismiss();

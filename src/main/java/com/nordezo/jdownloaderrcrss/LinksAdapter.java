@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Lists extracted links, each with an Add button that passes the link to
- * JDownloaderRCClient.addLinks and then disables that button.
+ * JDownloaderRCClient.addLinks and disables that button once the server took it.
  */
 public class LinksAdapter extends BaseAdapter {
 	private Context mContext;
@@ -68,14 +68,15 @@ public class LinksAdapter extends BaseAdapter {
 		tv_link.setText(link);
 		
 		final Button buttonAdd = (Button)layoutItem.findViewById(R.id.ButtonAddLink);
-		// The new listener replaces the one from the row's previous use. The link it captures is
-		// the one at the current position.
+		// The new listener and enabled state replace those from the row's previous use. The link
+		// it captures is the one at the current position.
+		buttonAdd.setEnabled(true);
 		buttonAdd.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				JDownloaderRCClient.addLinks(link);
-				buttonAdd.setEnabled(false);
+				if (JDownloaderRCClient.addLinks(link))
+					buttonAdd.setEnabled(false);
 			}
 		});
 		

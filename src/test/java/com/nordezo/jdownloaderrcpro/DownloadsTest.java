@@ -26,9 +26,15 @@ import android.widget.TextView;
 import com.nordezo.jdownloaderrc_api.JDownloader_API_STABLE;
 import com.nordezo.jdownloaderrc_api.Jdownloader_API;
 import com.nordezo.jdownloaderrcrss.JDownloaderRCRSS;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import jdownloader.JDownloaderStub;
 
@@ -177,6 +183,12 @@ public class DownloadsTest extends AppTestBase {
 		shadowOf(client).clickMenuItem(ADDLINKS);
 		answerDialog("no link here");
 		assertEquals("0 links added", ShadowToast.getTextOfLatestToast());
+
+		// a link that the server did not take is not counted
+		stub.stop();
+		shadowOf(client).clickMenuItem(ADDLINKS);
+		answerDialog("http://host-c.example/c.zip");
+		assertEquals("0 links added", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -310,6 +322,49 @@ public class DownloadsTest extends AppTestBase {
 		shadowOf(next).clickMenuItem(RSS);
 		assertEquals(View.VISIBLE, rss.getVisibility());
 		assertTrue(prefs.getBoolean("showTab", false));
+	}
+
+	@Test
+	public void aFailedActionDuringARefreshLeavesLaterRefreshesWorking() throws Exception {
+		// answers "1" to every query, fails every action, and holds the first speed query
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/get/speed") && asked.getCount() > 0) {
+				asked.countDown();
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+			exchange.sendResponseHeaders(path.startsWith("/action") ? 500 : 200, 1);
+			exchange.getResponseBody().write('1');
+			exchange.close();
+		});
+		server.start();
+		try {
+			prefs.edit().putInt("port", server.getAddress().getPort()).commit();
+			JDownloaderRCClient client = Robolectric.buildActivity(JDownloaderRCClient.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			asked.await();
+			shadowOf(client).clickMenuItem(PREMIUM_ON);
+			answer.countDown();
+			waitRefreshed(client);
+			menu(client, UPDATE);
+			assertEquals("1", text(client, R.id.TextViewStatus));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void noRefreshIsLeftOnceTheScreenIsDestroyed() {
+		Robolectric.buildActivity(JDownloaderRCClient.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

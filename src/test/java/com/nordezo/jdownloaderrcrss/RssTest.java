@@ -21,8 +21,10 @@ import com.nordezo.jdownloaderrcpro.JDownloaderRC;
 import com.nordezo.jdownloaderrcpro.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,11 +149,38 @@ public class RssTest extends AppTestBase {
 		assertFalse(add.isEnabled());
 		assertEquals("www.filefactory.com", new JDownloader_API_STABLE("127.0.0.1", stub.getPort())
 				.getDownloadAllList().getFile(0).getPackageName());
+		// a reused row shows the other link with its own Add button, which stays on while the server is down
+		View reused = links.getView(1, row, item.getListView()).findViewById(R.id.ButtonAddLink);
+		assertTrue(reused.isEnabled());
+		stub.stop();
+		reused.performClick();
+		assertTrue(reused.isEnabled());
 
 		shadowOf(item).clickMenuItem(0);
 		Intent open = shadowOf(item).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(site + "/moved", open.getDataString());
+	}
+
+	@Test
+	public void itemPageRecreatedWhileLoadingListsEachLinkOnce() {
+		CountDownLatch answer = new CountDownLatch(1);
+		web.createContext("/slow", exchange -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.getResponseHeaders().add("Location", site + "/page");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		Intent intent = new Intent().putExtra("title", "First").putExtra("link", site + "/slow");
+		Robolectric.buildActivity(ItemView.class, intent).setup();
+		ItemView again = Robolectric.buildActivity(ItemView.class, intent).setup().get();
+		answer.countDown();
+		waitFor(() -> again.getListAdapter() != null);
+		assertEquals(2, again.getListAdapter().getCount());
 	}
 
 	@Test
