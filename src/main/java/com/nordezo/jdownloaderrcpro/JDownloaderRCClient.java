@@ -120,8 +120,6 @@ public class JDownloaderRCClient extends Activity  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.main_client);
-		Intent intent = getIntent();
-		intent.getAction();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		tv_status = (TextView) findViewById(R.id.TextViewStatus);
@@ -133,7 +131,7 @@ public class JDownloaderRCClient extends Activity  {
 		mHandler = new Handler();
 
 		// onResume follows onCreate and reposts this run at 500 ms.
-		mHandler.postDelayed(mUpdateTimeTask, (long) timerDelay);
+		mHandler.postDelayed(mUpdateTimeTask, timerDelay);
 	}
 
 	protected void checkNews(){
@@ -452,7 +450,7 @@ public class JDownloaderRCClient extends Activity  {
 			
 			// Queues a refresh 5 s after the dialog opens, whether or not Ok is pressed. It is
 			// posted alongside any run already pending, not in place of it.
-			mHandler.postDelayed(mUpdateTimeTask, (long) 5000);
+			mHandler.postDelayed(mUpdateTimeTask, 5000);
 			return true;
 
 		case MENU_CONFIG:
@@ -657,9 +655,8 @@ public class JDownloaderRCClient extends Activity  {
 				// Version detection runs until one check succeeds: the value stays 0 when
 				// getRCVersion or the Integer parse throws, so the next refresh asks again.
 				if(JDownloaderRC_version == 0){
-					String versionRC;
-					versionRC = api.getRCVersion();
-					JDownloaderRC_version = new Integer(versionRC);
+					String versionRC = api.getRCVersion();
+					JDownloaderRC_version = Integer.parseInt(versionRC);
 					Log.i(TAG, "JDownloaderRC_version=" + JDownloaderRC_version);
 					if(JDownloaderRC_version > JDownloaderRC_Stable_version){
 						// Moving to NIGHTLY api
@@ -781,8 +778,7 @@ public class JDownloaderRCClient extends Activity  {
 				timerRunning = false;
 			} else {
 				tv_status.setText(downloadstatus);
-				downloadstatus.equals("RUNNING");
-					
+
 				String globalinfos = "";
 				// With currentcount 3, finishedcount 1 and speed 250 this shows "<packages> : 3/1
 				// - <speed> : 250 Kb/s". Either part is left out when its values are null.
