@@ -122,7 +122,7 @@ public class PackageAdapter extends BaseAdapter {
 		final Gallery gallery = (Gallery) layoutItem.findViewById(R.id.GalleryFileInfo);
 		
 		// A gallery adapter is only attached when the package has at least one file.
-		if (packageInfo != null & nbFiles > 0 ) {
+		if (packageInfo != null && nbFiles > 0 ) {
 			final PackageFileAdapter fadapter = new PackageFileAdapter(mContext, packageInfo);
 			fadapter.setFontSize(this.getFontSize());
 			gallery.setAdapter(fadapter);

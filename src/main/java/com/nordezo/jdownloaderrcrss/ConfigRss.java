@@ -74,7 +74,7 @@ public class ConfigRss extends ListActivity {
 						else
 							config = config.concat(";" + adapterLinksRss.getItem(i));
 					}
-					editor.putString("rss_url", config.toString().trim());
+					editor.putString("rss_url", config.trim());
 				} 
 				else {
 					// With no feeds the key is written as null, so readers get their null default

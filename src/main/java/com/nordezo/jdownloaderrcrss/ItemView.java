@@ -86,7 +86,7 @@ public class ItemView extends ListActivity {
 				}
 				
 				Uri uri = Uri.parse(url);
-				startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri )); 
+				startActivity(new Intent(Intent.ACTION_VIEW, uri )); 
 	
 				return true;
 			}

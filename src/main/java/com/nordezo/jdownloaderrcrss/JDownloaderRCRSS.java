@@ -114,7 +114,7 @@ public class JDownloaderRCRSS extends ListActivity {
 	protected void loadingRssUrlAndUpdate() {
 		loadingRssUrl();
 		Log.i(TAG,"loadingRssUrlAndUpdate");
-		ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, mLinksRss);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mLinksRss);
 		sp.setAdapter(adapter);
 	}
 	
@@ -170,8 +170,8 @@ public class JDownloaderRCRSS extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		Intent i = new Intent(this,ItemView.class);
 		// Position indexes mItems, the items of the feed currently listed.
-		i = i.putExtra("title", mItems.getItem(position).getTitle());
-		i = i.putExtra("link", mItems.getItem(position).getLink());
+		i.putExtra("title", mItems.getItem(position).getTitle());
+		i.putExtra("link", mItems.getItem(position).getLink());
 		
 		startActivity(i);
 	}
